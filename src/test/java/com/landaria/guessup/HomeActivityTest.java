@@ -56,6 +56,7 @@ public class HomeActivityTest {
         HomeActivity home = launch();
         answer(home, R.id.set_name, R.id.editText_name, "ANA");
         assertEquals("ANA", savedName());
+        assertEquals("ANA", home.setName.getText().toString());
         assertTrue(home.createRoom.isEnabled() && home.joinRoom.isEnabled());
         assertEquals(View.GONE, home.gameNote.getVisibility());
         assertEquals("ANA", launch().setName.getText().toString());
