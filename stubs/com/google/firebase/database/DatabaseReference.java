@@ -9,7 +9,11 @@ public class DatabaseReference extends Query {
         super(database, path, null, null);
     }
 
+    /** Like the real client, refuses a path with a character that no key may hold. */
     public DatabaseReference child(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) {
+            throw new IllegalArgumentException("Invalid database path: " + path);
+        }
         return new DatabaseReference(database, this.path.isEmpty() ? path : this.path + "/" + path);
     }
 

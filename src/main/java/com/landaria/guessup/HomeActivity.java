@@ -143,8 +143,10 @@ public class HomeActivity extends AppCompatActivity {
             builder.setCancelable(false).setPositiveButton("Save",
                     (dialog, which) -> {
                         // An empty name is not saved, so the create and join buttons stay
-                        // disabled.
-                        if (editTextName.getText().toString().length() > 0) {
+                        // disabled; nor is one with a character that a database key cannot hold.
+                        if (editTextName.getText().toString().matches(".*[.#$\\[\\]/].*")) {
+                            Toast.makeText(getApplicationContext(), "Name cannot contain . # $ [ ] or /", Toast.LENGTH_SHORT).show();
+                        } else if (editTextName.getText().toString().length() > 0) {
                             try {
                                 SharedPreferences.Editor mEditor = GameSharedPreferences.edit();
                                 mEditor.putString("player_name", editTextName.getText().toString());
@@ -213,6 +215,7 @@ public class HomeActivity extends AppCompatActivity {
                     Intent intent = new Intent(HomeActivity.this, PlayersActivity.class);
                     intent.putExtra("roomCode", game_room_key);
                     intent.putExtra("isLeader", true);
+                    mBottomSheetDialog.dismiss();
                     startActivity(intent);
                 });
                 range500.setOnClickListener(view -> {
@@ -225,6 +228,7 @@ public class HomeActivity extends AppCompatActivity {
                     Intent intent = new Intent(HomeActivity.this, PlayersActivity.class);
                     intent.putExtra("roomCode", game_room_key);
                     intent.putExtra("isLeader", true);
+                    mBottomSheetDialog.dismiss();
                     startActivity(intent);
                 });
                 range1000.setOnClickListener(view -> {
@@ -237,6 +241,7 @@ public class HomeActivity extends AppCompatActivity {
                     Intent intent = new Intent(HomeActivity.this, PlayersActivity.class);
                     intent.putExtra("roomCode", game_room_key);
                     intent.putExtra("isLeader", true);
+                    mBottomSheetDialog.dismiss();
                     startActivity(intent);
                 });
                 mBottomSheetDialog.setContentView(sheetView);
@@ -290,7 +295,7 @@ public class HomeActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                    Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {

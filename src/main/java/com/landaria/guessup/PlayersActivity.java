@@ -48,11 +48,11 @@ public class PlayersActivity extends AppCompatActivity implements Runnable {
     String roomCode, winnerName, gameRange;
     Integer numberToGuess, myAttempts;
     FirebaseDatabase database;
-    DatabaseReference playerRef;
+    DatabaseReference playerRef, isStartedRef;
     SharedPreferences GameSharedPreferences;
 
     Query playerQuery;
-    ValueEventListener playerEvent;
+    ValueEventListener playerEvent, isStartedEvent;
     List<Player> playerList;
     PlayerAdapter playerAdapter;
     Handler handler;
@@ -134,8 +134,8 @@ public class PlayersActivity extends AppCompatActivity implements Runnable {
             }
         });
 
-        DatabaseReference isStartedRef = database.getReference(roomCode).child("isStarted");
-        isStartedRef.addValueEventListener(new ValueEventListener() {
+        isStartedRef = database.getReference(roomCode).child("isStarted");
+        isStartedEvent = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 isStarted = snapshot.getValue(Boolean.class);
@@ -164,7 +164,8 @@ public class PlayersActivity extends AppCompatActivity implements Runnable {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        };
+        isStartedRef.addValueEventListener(isStartedEvent);
 
         database.getReference(roomCode).child("numberToGuess").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -356,7 +357,10 @@ public class PlayersActivity extends AppCompatActivity implements Runnable {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         playerQuery.removeEventListener(playerEvent);
-        database.getReference(roomCode).child("players").child(getPlayerName()).removeValue();
+        isStartedRef.removeEventListener(isStartedEvent);
+        // A screen turned or otherwise rebuilt keeps its player in the room.
+        if (isFinishing())
+            database.getReference(roomCode).child("players").child(getPlayerName()).removeValue();
         System.out.println("ONSTOP = 1");
     }
 

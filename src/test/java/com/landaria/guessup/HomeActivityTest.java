@@ -63,10 +63,12 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void emptyNameIsNotSaved() {
+    public void emptyNameOrOneThatCannotBeAKeyIsNotSaved() {
         HomeActivity home = launch();
         answer(home, R.id.set_name, R.id.editText_name, "");
         assertEquals("Enter your name", ShadowToast.getTextOfLatestToast());
+        answer(home, R.id.set_name, R.id.editText_name, "J.R");
+        assertEquals("Name cannot contain . # $ [ ] or /", ShadowToast.getTextOfLatestToast());
         assertNull(savedName());
         assertFalse(home.createRoom.isEnabled() || home.joinRoom.isEnabled());
     }

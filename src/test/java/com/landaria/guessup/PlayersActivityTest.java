@@ -199,15 +199,31 @@ public class PlayersActivityTest {
 
     @Test
     public void leavingRemovesThePlayer() {
-        PlayersActivity joined = joinedRoom().get();
+        ActivityController<PlayersActivity> screen = joinedRoom();
+        PlayersActivity joined = screen.get();
         joined.onBackPressed();
+        screen.pause().stop().destroy();
         idle();
         assertFalse(read(joined.roomCode + "/players/ANA").exists());
         assertTrue(read(joined.roomCode + "/players/BOB").exists());
+        FirebaseDatabase.getInstance().getReference(joined.roomCode).child("isStarted").setValue(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(read(joined.roomCode + "/players/ANA").exists());
 
         ActivityController<PlayersActivity> leader = leaderRoom();
+        leader.get().finish();
         leader.destroy();
         assertFalse(read(leader.get().roomCode + "/players").exists());
+    }
+
+    @Test
+    public void turningTheScreenKeepsThePlayerInTheGame() {
+        ActivityController<PlayersActivity> screen = leaderRoom();
+        screen.get().gameRes.performClick();
+        idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Integer.valueOf(1), attempts(screen.get()));
     }
 
     @Test
