@@ -107,11 +107,11 @@ public class HomeActivity extends AppCompatActivity {
          * To share the app URL with others
          */
         shareIcon.setOnClickListener(v -> {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra("android.intent.extra.TEXT", "GuessUp - Multiplayer Guessing Game\n\nPlay Guessing game with your Friends and family. Just create a game and join the multiplayer game.\n" +
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "GuessUp - Multiplayer Guessing Game\n\nPlay Guessing game with your Friends and family. Just create a game and join the multiplayer game.\n" +
                     "Get it from https://play.google.com/store/apps/details?id=" + HomeActivity.this.getPackageName());
-            sendIntent.putExtra("android.intent.extra.SUBJECT", "GuessUp - Multiplayer Guessing Game");
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "GuessUp - Multiplayer Guessing Game");
             startActivity(Intent.createChooser(sendIntent, "Share using"));
         });
 
