@@ -179,12 +179,12 @@ public class HomeActivity extends AppCompatActivity {
                 LinearLayout range100 = sheetView.findViewById(R.id.range_100_l);
                 LinearLayout range500 = sheetView.findViewById(R.id.range_500_l);
                 LinearLayout range1000 = sheetView.findViewById(R.id.range_1000_l);
-                TextView header1 = sheetView.findViewById(R.id.range_100_text);
-                TextView header2 = sheetView.findViewById(R.id.range_500_text);
-                TextView header3 = sheetView.findViewById(R.id.range_1000_text);
-                header1.setTypeface(font);
-                header2.setTypeface(font);
-                header3.setTypeface(font);
+                TextView range100Text = sheetView.findViewById(R.id.range_100_text);
+                TextView range500Text = sheetView.findViewById(R.id.range_500_text);
+                TextView range1000Text = sheetView.findViewById(R.id.range_1000_text);
+                range100Text.setTypeface(font);
+                range500Text.setTypeface(font);
+                range1000Text.setTypeface(font);
                 // The room code and the player map are made once per opening of the sheet, so
                 // every range button in this sheet writes to the same room key.
                 String game_room_key = new Utility().generateRoomCode();
@@ -264,14 +264,14 @@ public class HomeActivity extends AppCompatActivity {
             editTextCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             builder.setCancelable(false).setPositiveButton("Join Game",
                     (dialog, which) -> {
-                        final String s = editTextCode.getText().toString();
+                        final String roomCode = editTextCode.getText().toString();
                         // Only a six-character code is looked up; any other length is rejected
                         // before any database query is made.
-                        if (s.length() == 6) {
+                        if (roomCode.length() == 6) {
                             // Ordering by key with equalTo matches only a top-level room with
                             // exactly this key, so the snapshot exists only when the room has been
                             // created.
-                            Query query = mDatabase.orderByKey().equalTo(s);
+                            Query query = mDatabase.orderByKey().equalTo(roomCode);
                             query.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -281,9 +281,9 @@ public class HomeActivity extends AppCompatActivity {
                                             Map<String, Object> playerMap = playerObj.toMap();
                                             // This writes the player's starting values into the
                                             // room even if the game there has already begun.
-                                            mDatabase.child(s).child("players").child(playerNameFromPref).updateChildren(playerMap);
+                                            mDatabase.child(roomCode).child("players").child(playerNameFromPref).updateChildren(playerMap);
                                             Intent intent = new Intent(HomeActivity.this, PlayersActivity.class);
-                                            intent.putExtra("roomCode", s);
+                                            intent.putExtra("roomCode", roomCode);
                                             startActivity(intent);
                                         } catch (Exception exception) {
                                             Toast.makeText(getApplicationContext(), "Invalid Room Code", Toast.LENGTH_SHORT).show();
