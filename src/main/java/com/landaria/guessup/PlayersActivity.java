@@ -206,16 +206,16 @@ public class PlayersActivity extends AppCompatActivity implements Runnable {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 playerList = new ArrayList<Player>();
-                int number = 1;
+                int rank = 1;
                 for (DataSnapshot dataSnapshot: snapshot.getChildren()) {
                     Integer attempts = dataSnapshot.child("totalAttempts").getValue(Integer.class);
-                    Boolean anyWinnerLoc = dataSnapshot.child("hasWon").getValue(Boolean.class);
+                    Boolean playerHasWon = dataSnapshot.child("hasWon").getValue(Boolean.class);
                     String playerName  = dataSnapshot.getKey();
 
                     if (playerName.equalsIgnoreCase(getPlayerName()))
                         myAttempts = attempts;
 
-                    if (anyWinnerLoc) {
+                    if (playerHasWon) {
                         anyWinner = true;
                         winnerName = playerName;
 
@@ -242,8 +242,8 @@ public class PlayersActivity extends AppCompatActivity implements Runnable {
                         } catch (Exception ignored) {}
                     }
 
-                    playerList.add(new Player(playerName, attempts, number, anyWinnerLoc));
-                    number++;
+                    playerList.add(new Player(playerName, attempts, rank, playerHasWon));
+                    rank++;
                 }
 
                 playerAdapter = new PlayerAdapter(PlayersActivity.this, playerList);
